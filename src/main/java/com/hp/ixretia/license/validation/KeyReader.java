@@ -8,8 +8,8 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Properties;
 
-import org.ixretia.getopt.Getopt;
-import org.ixretia.getopt.LongOpt;
+import gnu.getopt.Getopt;
+import gnu.getopt.LongOpt;
 
 /**
  * Translates key code to <code>LmHolder</code> instance.
