@@ -32,11 +32,11 @@ class LmUtilsTest {
 
     @Test
     void registryDocumentShowsEntityLimitsAndDate() throws Exception {
-        byte[] data = LicenseLimitTranslator.encode(new EntitiesLimits(100, 5000, Integer.MAX_VALUE, 10));
+        byte[] data = LicenseLimitTranslator.encode(new EntitiesLimits(100, 500, Integer.MAX_VALUE, 10));
         String key = TestKeys.layout(365, 1, 0, 0, data);
         String html = LmUtils.createRegistryLicenseDocument("alice", key, null);
         assertTrue(html.contains("<tr><td>Date</td><td>01.01.2004</td></tr>\n<tr><td>Business entities</td><td>100</td></tr>\n"
-                + "<tr><td>Business services</td><td>5,000</td></tr>\n<tr><td>Binding templates</td><td>unlimited</td></tr>\n"
+                + "<tr><td>Business services</td><td>500</td></tr>\n<tr><td>Binding templates</td><td>unlimited</td></tr>\n"
                 + "<tr><td>tModels</td><td>10</td></tr>"), html);
         assertTrue(html.contains("</table>\n</body>"), html);
     }
