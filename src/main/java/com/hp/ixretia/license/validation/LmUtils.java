@@ -229,7 +229,7 @@ public class LmUtils {
                 eUse.getTModelsLimit() == Integer.MAX_VALUE ? "unlimited" : Integer.valueOf(eUse.getTModelsLimit()),
                 escapeString(key.getUserName()),
                 licenseKey,
-                (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {note}).toString()
+                (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {escapeString(note)}).toString()
             }
         ).getString();
         return hmtlDocument;
@@ -268,7 +268,7 @@ public class LmUtils {
                 featuresSection.toString(),
                 escapeString(key.getUserName()),
                 licenseKey,
-                (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {note}).toString()
+                (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {escapeString(note)}).toString()
             }
         ).getString();
         return hmtlDocument;
@@ -293,7 +293,7 @@ public class LmUtils {
             final LmHolder lmHolder0 = keyReader.read(username0, license0);
             final LmHolder lmHolder1 = keyReader.read(username1, license1);
 
-            if (!username0.equals(username1)) {
+            if (username0 == null ? username1 != null : !username0.equals(username1)) {
                 retVal.add(new LicenseDifference(LicenseDifference.FN_USERNAME, username0, username1));
             }
 
