@@ -76,7 +76,7 @@ public class KeyReader {
             System.out.println(new L10nLm("TXT_VersionId_P1", Integer.valueOf(license.getVersionId())));
             Object applicationData = (license.getApplicationData() != null
                     && license.getApplicationData().length > 0)
-                    ? (Object) LmUtils.byteArrayToString(license.getApplicationData())
+                    ? LmUtils.byteArrayToString(license.getApplicationData())
                     : "none";
             System.out.println(new L10nLm("TXT_ApplicationData_P1", applicationData));
 

@@ -3,7 +3,6 @@ package com.hp.ixretia.license.validation;
 import com.hp.ixretia.license.L10nLm;
 import com.hp.ixretia.license.features.LmFeatures;
 import com.hp.ixretia.license.limits.ApplicationLimits;
-import com.hp.ixretia.license.limits.ApplicationLimitsHolder;
 import com.hp.ixretia.license.limits.ApplicationLimitsHolderImpl;
 import com.hp.ixretia.license.limits.ApplicationLimitsTranslator;
 import com.ixretia.uddi.util.limit.EntitiesLimits;
@@ -217,7 +216,7 @@ public class LmUtils {
 
         SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         dateFormat.applyPattern("dd.MM.yyyy");
-        String hmtlDocument = new L10nLm("TXT_RegistryLicenseInfoDocument_P1",
+        return new L10nLm("TXT_RegistryLicenseInfoDocument_P1",
             new Object[] {
                 Integer.valueOf(key.getProductId()),
                 Integer.valueOf(key.getVersionId()),
@@ -232,7 +231,6 @@ public class LmUtils {
                 (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {escapeString(note)}).toString()
             }
         ).getString();
-        return hmtlDocument;
     }
 
     /**
@@ -246,8 +244,8 @@ public class LmUtils {
     public static String createLicenseDocument(final String userName, final String licenseKey, final String note) throws LmException {
         final LmHolder key = new KeyReader().read(userName, licenseKey);
         final ApplicationLimits appLimits = ApplicationLimitsTranslator.decode(key.getApplicationData());
-        final ApplicationLimitsHolder appLimitsHolder = new ApplicationLimitsHolderImpl();
-        ((ApplicationLimitsHolderImpl)appLimitsHolder).setApplicationLimits(appLimits);
+        final ApplicationLimitsHolderImpl appLimitsHolder = new ApplicationLimitsHolderImpl();
+        appLimitsHolder.setApplicationLimits(appLimits);
         final StringBuffer featuresSection = new StringBuffer();
         final Map<String, LmFeatures.LmFeature> features = LmFeatures.getFeatures();
         for (final LmFeatures.LmFeature feature : features.values()) {
@@ -258,7 +256,7 @@ public class LmUtils {
             }
         }
 
-        final String hmtlDocument = new L10nLm("TXT_LicenseInfoDocument_P1",
+        return new L10nLm("TXT_LicenseInfoDocument_P1",
             new Object[] {
                 Integer.valueOf(key.getProductId()),
                 Integer.valueOf(key.getVersionId()),
@@ -271,7 +269,6 @@ public class LmUtils {
                 (note == null || "".equals(note)) ? "" : new L10nLm("TXT_LicenseNoteDocument", new String [] {escapeString(note)}).toString()
             }
         ).getString();
-        return hmtlDocument;
     }
 
     /**
@@ -324,10 +321,10 @@ public class LmUtils {
                 retVal.add(new LicenseDifference(LicenseDifference.FN_UDU, Integer.valueOf(applicationLimits0.getUduLimit()), Integer.valueOf(applicationLimits1.getUduLimit())));
             }
 
-            final ApplicationLimitsHolder holder0 = new ApplicationLimitsHolderImpl();
-            ((ApplicationLimitsHolderImpl)holder0).setApplicationLimits(applicationLimits0);
-            final ApplicationLimitsHolder holder1 = new ApplicationLimitsHolderImpl();
-            ((ApplicationLimitsHolderImpl)holder1).setApplicationLimits(applicationLimits1);
+            final ApplicationLimitsHolderImpl holder0 = new ApplicationLimitsHolderImpl();
+            holder0.setApplicationLimits(applicationLimits0);
+            final ApplicationLimitsHolderImpl holder1 = new ApplicationLimitsHolderImpl();
+            holder1.setApplicationLimits(applicationLimits1);
 
             for (final LmFeatures.LmFeature lmFeature : LmFeatures.getFeatures().values()) {
                 if (lmFeature.isEnabled(lmHolder0, holder0) != lmFeature.isEnabled(lmHolder1, holder1)) {
