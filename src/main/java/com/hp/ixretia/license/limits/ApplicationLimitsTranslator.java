@@ -121,18 +121,18 @@ public class ApplicationLimitsTranslator {
     /**
      * Rejects null and any length but 12, including empty data.
      */
-    public static ApplicationLimits decode(byte[] licString) throws LmException {
-        if (licString == null || licString.length != 12) {
+    public static ApplicationLimits decode(byte[] applicationData) throws LmException {
+        if (applicationData == null || applicationData.length != 12) {
             throw new LmException(LmErrorCodes.LICENSE_ERROR, new L10nLm("ERROR_11012_LimitIsNotSpecified"));
         }
-        int lusLimit = byteToLimit(licString[0]);
-        int uduLimit = byteToLimit(licString[1]);
-        int cncLimit = byteToLimit(licString[2]);
+        int lusLimit = byteToLimit(applicationData[0]);
+        int uduLimit = byteToLimit(applicationData[1]);
+        int cncLimit = byteToLimit(applicationData[2]);
         byte[] extraFeaturesBytes = new byte[8];
-        System.arraycopy(licString, 4, extraFeaturesBytes, 0, extraFeaturesBytes.length);
+        System.arraycopy(applicationData, 4, extraFeaturesBytes, 0, extraFeaturesBytes.length);
         return new ApplicationLimits(lusLimit, uduLimit, cncLimit,
-                (licString[3] & MASK_CONTRACT_MANAGEMENT) == MASK_CONTRACT_MANAGEMENT,
-                (licString[3] & MASK_POLICY_MANAGEMENT) == MASK_POLICY_MANAGEMENT, extraFeaturesBytes);
+                (applicationData[3] & MASK_CONTRACT_MANAGEMENT) == MASK_CONTRACT_MANAGEMENT,
+                (applicationData[3] & MASK_POLICY_MANAGEMENT) == MASK_POLICY_MANAGEMENT, extraFeaturesBytes);
     }
 
     public static byte[] encodeLong(long extraFeaturesMask) {

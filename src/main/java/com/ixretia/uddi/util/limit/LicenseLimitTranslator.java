@@ -105,8 +105,7 @@ public class LicenseLimitTranslator {
         }
         // For example limits 100 (code 10) and 5000 (code 15) give 10 << 4 | 15 = 0xAF, which is
         // -81 as a signed byte.
-        final byte result = (byte) (aLimit << 4 | bLimit);
-        return result;
+        return (byte) (aLimit << 4 | bLimit);
     }
 
     /**
@@ -135,7 +134,7 @@ public class LicenseLimitTranslator {
 
         // Same as aByte & 0xFF. For example -81 becomes 175, so the shift gives 10 and not a
         // negative value.
-        int limitsInInt = aByte >= 0 ? (int) aByte : aByte + 256; // this is needed to remove sign, a negative byte is sign-extended when widened to int which makes problems with shifting
+        int limitsInInt = aByte >= 0 ? aByte : aByte + 256; // this is needed to remove sign, a negative byte is sign-extended when widened to int which makes problems with shifting
 
         // The result is 0 to 15 after unsigning, so every nibble is in the table; the null checks
         // below cannot fire today.
