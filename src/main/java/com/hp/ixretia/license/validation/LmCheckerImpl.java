@@ -595,12 +595,12 @@ public class LmCheckerImpl implements LmChecker {
 
     /**
      * Inserts or updates the systemConfiguration row named fieldName with the given value, chosen
-     * by a prior select. The licenseKey parameter carries any value, including the user name.
+     * by a prior select.
      */
-    private Map<String, String> updateSystemconfiguration(final NamedParameterJdbcTemplate jdbcTemplate, String fieldName, String licenseKey) {
+    private Map<String, String> updateSystemconfiguration(final NamedParameterJdbcTemplate jdbcTemplate, String fieldName, String value) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("fieldname", fieldName);
-        params.put("licenseKey", licenseKey);
+        params.put("licenseKey", value);
         String result = (String)jdbcTemplate.query("select sValue from systemConfiguration where name=:fieldname", params,
                 new ResultSetExtractor() {
                     public Object extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -982,7 +982,7 @@ public class LmCheckerImpl implements LmChecker {
 
     private static String fetchAdminPrincipalsStr(NamedParameterJdbcTemplate jdbcTemplate, String key) {
         Map<String, String> namedParameters = Collections.singletonMap("adminGroupsKey", key);
-        String adminGroupsStr = (String)jdbcTemplate.query("select sValue from systemConfiguration where name=:adminGroupsKey", namedParameters,
+        return (String)jdbcTemplate.query("select sValue from systemConfiguration where name=:adminGroupsKey", namedParameters,
                 new ResultSetExtractor() {
                     public Object extractData(ResultSet resultSet) throws SQLException, DataAccessException {
                         if (resultSet.next()) {
@@ -991,7 +991,6 @@ public class LmCheckerImpl implements LmChecker {
                         return null;
                     }
                 });
-        return adminGroupsStr;
     }
 
     /**
